@@ -2,7 +2,7 @@
 // small server on 127.0.0.1 that lists the images of a folder as WallpaperInfo JSON (recent: newest
 // first, popular: most clicks and downloads first, random: shuffled), serves the images and counts
 // clicks and downloads, answering ResponseMsg JSON.
-// On its own: java -cp <classes> stubs.WallpaperServerKt [folder, default stubs/images] [port, default 8080]
+// On its own (see README): stubs.WallpaperServerKt [folder, default stubs/images] [port, default 8080]
 package stubs
 
 import com.google.gson.Gson
