@@ -7,12 +7,12 @@ import stubs.WallpaperServer
 import java.io.File
 import java.nio.file.Files
 
-// Starts the stand-in wallpaper server on a copy of the first `count` shipped images and points the
-// app at it through its "Wallpaper Api" setting.
-fun startServer(count: Int = 20): WallpaperServer {
+// Starts the stand-in wallpaper server on a copy of the shipped images and points the app at it
+// through its "Wallpaper Api" setting.
+fun startServer(port: Int = 0): WallpaperServer {
     val folder = Files.createTempDirectory("wallpapers").toFile()
-    File("stubs/images").listFiles()!!.sorted().take(count).forEach { it.copyTo(File(folder, it.name)) }
-    val server = WallpaperServer(folder).start()
+    File("stubs/images").listFiles()!!.forEach { it.copyTo(File(folder, it.name)) }
+    val server = WallpaperServer(folder, port).start()
     pointAt(server.baseUrl)
     return server
 }
