@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.welnovan.jungkookwallpapers.models.ResponseMsg
 import com.welnovan.jungkookwallpapers.models.WallpaperInfo
+import com.welnovan.jungkookwallpapers.utils.WallpaperApiUrls
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -37,20 +38,21 @@ class WallpaperServer(private val folder: File, port: Int = 0) {
         val path = exchange.requestURI.path
         val id = (exchange.requestURI.query ?: "").split("&").find { it.startsWith("Id=") }?.substring(3)
         val counts = { file: File -> (clicks[file.nameWithoutExtension] ?: 0) + (downloads[file.nameWithoutExtension] ?: 0) }
-        when {
-            path.startsWith("/images/") -> {
-                val file = File(folder, path.removePrefix("/images/"))
-                if (file in images()) send(exchange, file.readBytes(), if (file.name.endsWith(".png")) "image/png" else "image/jpeg")
-                else exchange.sendResponseHeaders(404, -1)
-            }
-            path.endsWith("getRecentWallpapersByCategory") ->
+        val endPoint = { url: String -> "/" + url.substringBefore('?') }
+        when (path) {
+            endPoint(WallpaperApiUrls.recentEndPoint) ->
                 sendList(exchange, images().sortedWith(compareByDescending<File> { it.lastModified() }.thenBy { it.name }))
-            path.endsWith("getPopularWallpapersByCategory") ->
+            endPoint(WallpaperApiUrls.popularEndPoint) ->
                 sendList(exchange, images().sortedWith(compareByDescending(counts).thenBy { it.name }))
-            path.endsWith("getRandomWallpapersByCategory") -> sendList(exchange, images().shuffled())
-            path.endsWith("AddClicksCount") -> count(exchange, clicks, id)
-            path.endsWith("AddDownloadsCount") -> count(exchange, downloads, id)
-            else -> exchange.sendResponseHeaders(404, -1)
+            endPoint(WallpaperApiUrls.randomEndPoint) -> sendList(exchange, images().shuffled())
+            endPoint(WallpaperApiUrls.countClickEndPoint) -> count(exchange, clicks, id)
+            endPoint(WallpaperApiUrls.countDownloadEndPoint) -> count(exchange, downloads, id)
+            else -> {
+                val file = File(folder, path.removePrefix("/images/"))
+                if (path.startsWith("/images/") && file in images()) {
+                    send(exchange, file.readBytes(), if (file.name.endsWith(".png")) "image/png" else "image/jpeg")
+                } else exchange.sendResponseHeaders(404, -1)
+            }
         }
     }
 

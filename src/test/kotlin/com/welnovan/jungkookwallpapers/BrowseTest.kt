@@ -68,4 +68,14 @@ class BrowseTest {
         assertEquals(8, list.adapter!!.itemCount)
         assertEquals(View.GONE, failed.visibility)
     }
+
+    @Test
+    fun serverErrorShowsTheFailedViewWithoutToast() {
+        pointAt(server.baseUrl + "missing/")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val failed = activity.findViewById<View>(R.id.failed_to_load)
+        settle { failed.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, failed.visibility)
+        assertEquals(0, ShadowToast.shownToastCount())
+    }
 }
