@@ -1,11 +1,15 @@
 package com.welnovan.jungkookwallpapers
 
 import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.welnovan.jungkookwallpapers.models.WallpaperInfo
 import com.welnovan.jungkookwallpapers.views.MainActivity
 import com.welnovan.jungkookwallpapers.views.SingleWallpaperActivity
+import com.welnovan.jungkookwallpapers.views.fragments.TabsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -77,5 +81,29 @@ class BrowseTest {
         settle { failed.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, failed.visibility)
         assertEquals(0, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun tabBackFromTheBackStackShowsItsFirstPageThenTheNext() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        activity.setContentView(FrameLayout(activity).apply { id = 1 })
+        val tab = TabsFragment(activity, "recent")
+        activity.supportFragmentManager.beginTransaction().replace(1, tab).commitNow()
+        fun list() = tab.requireView().findViewById<RecyclerView>(R.id.wallpapers_list)
+        settle { list().adapter?.itemCount == 8 }
+        list().smoothScrollToPosition(7)
+        settle { list().adapter!!.itemCount == 10 }
+
+        activity.supportFragmentManager.beginTransaction().replace(1, Fragment()).addToBackStack(null).commit()
+        settle(300)
+        activity.supportFragmentManager.popBackStack()
+        settle(300)
+        assertEquals(8, list().adapter!!.itemCount)
+        list().scrollToPosition(0)
+        settle(300)
+        list().smoothScrollToPosition(7)
+        settle { list().adapter!!.itemCount == 10 }
+        assertEquals(10, list().adapter!!.itemCount)
     }
 }

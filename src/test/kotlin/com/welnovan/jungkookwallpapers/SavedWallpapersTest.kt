@@ -92,11 +92,9 @@ class SavedWallpapersTest {
             chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
     }
 
-    @Test
-    fun serviceShowsTheChosenImageThenRotatesEveryInterval() {
-        val names = saveThree()
-        app.getSharedPreferences("WallpaperPosition", Context.MODE_PRIVATE).edit().putInt("interval", 5).putInt("position", 1).commit()
-        val drawn = ArrayList<String>()
+    private val drawn = ArrayList<String>()
+
+    private fun startEngine() {
         val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
             when (method.name) {
                 "lockCanvas" -> Canvas()
@@ -104,16 +102,38 @@ class SavedWallpapersTest {
                 else -> null
             }
         } as SurfaceHolder
-        val service = Robolectric.setupService(AutoWallpaperService::class.java)
-        fun startEngine() = service.onCreateEngine().apply { onCreate(holder); onVisibilityChanged(true) }
+        Robolectric.setupService(AutoWallpaperService::class.java).onCreateEngine().apply { onCreate(holder); onVisibilityChanged(true) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
-        startEngine()  // the chooser's preview
-        shadowOf(Looper.getMainLooper()).idle()
+    @Test
+    fun serviceShowsTheChosenImageThenRotatesEveryInterval() {
+        val names = saveThree()
+        app.getSharedPreferences("WallpaperPosition", Context.MODE_PRIVATE).edit().putInt("interval", 5).putInt("position", 1).commit()
+        startEngine()  // the flag is unset, as when the chooser's preview starts
         assertEquals("No", app.getSharedPreferences("Set Wallpaper", Context.MODE_PRIVATE).getString("Is Preview", null))
-        startEngine()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
         assertEquals(listOf(names[1], names[1], names[2], names[0]), drawn)
+
+        // with the saved position past the images left, the rotation starts again at the first
+        File(StoragePath.wallpaperFolder(app), names[0]).delete()
+        app.getSharedPreferences("WallpaperPosition", Context.MODE_PRIVATE).edit().putInt("position", 2).commit()
+        drawn.clear()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        assertEquals(listOf(names[1], names[2]), drawn)
+    }
+
+    @Test
+    fun previewWithAStalePositionOrNoFolderDrawsNothing() {
+        saveThree()
+        app.getSharedPreferences("WallpaperPosition", Context.MODE_PRIVATE).edit().putInt("position", 3).commit()
+        startEngine()
+        StoragePath.wallpaperFolder(app).deleteRecursively()
+        app.getSharedPreferences("Set Wallpaper", Context.MODE_PRIVATE).edit().putString("Is Preview", "Yes").commit()
+        startEngine()
+        assertEquals(listOf<String>(), drawn)
     }
 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.welnovan.jungkookwallpapers.models.WallpaperInfo
+import com.welnovan.jungkookwallpapers.services.ViewerActivityInterstitialAd
 import com.welnovan.jungkookwallpapers.utils.StoragePath
 import com.welnovan.jungkookwallpapers.views.LikeActivity
 import com.welnovan.jungkookwallpapers.views.MainActivity
@@ -104,5 +105,12 @@ class ViewerTest {
         val data = intent.getBundleExtra("bundle")!!.getSerializable("data") as ArrayList<*>
         assertEquals(listOf("wallpaper01", "wallpaper03"), data.map { (it as WallpaperInfo).Id })
         assertEquals(1, intent.getIntExtra("position", -1))
+    }
+
+    @Test
+    fun interstitialThatCannotBeBuiltIsTriedAgainLater() {
+        val ad = ViewerActivityInterstitialAd(app)  // not an Activity
+        ad.loadInterstitialAd()
+        assertEquals(null, ad.interstitialAd)
     }
 }

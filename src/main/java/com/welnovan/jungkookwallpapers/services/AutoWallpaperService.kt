@@ -95,7 +95,7 @@ class AutoWallpaperService : WallpaperService() {
                 }
                 // With fewer than two images there is nothing to rotate, so the timer stops and
                 // nothing is drawn.
-                if (myList.size==0){
+                if (myList.isNullOrEmpty()){
                     handler.removeCallbacks(drawWallpaper)
                     return
                 }
@@ -106,6 +106,7 @@ class AutoWallpaperService : WallpaperService() {
                 else{
                     // Takes the file at the saved position and advances position, wrapping to 0
                     // after the last file. For example, with 3 files, index 2 becomes 0.
+                    fileName = ""
                     for ((i, file) in myList.withIndex()) {
                         if (i==position){
                             fileName = file.name
@@ -153,12 +154,14 @@ class AutoWallpaperService : WallpaperService() {
                             ".png"
                         )
                     }
-                    fileName = myList[position].name
+                    fileName = myList?.getOrNull(position)?.name ?: ""
                     val editor = getSharedPreferences("Set Wallpaper", MODE_PRIVATE).edit()
                     // Later draws take the rotating branch.
                     editor.putString("Is Preview","No")
                     editor.apply()
                 }
+                handler.removeCallbacks(drawWallpaper)
+                handler.postDelayed(drawWallpaper, (timeInterval * 60 * 1000).toLong())
 
             }
 
@@ -170,17 +173,19 @@ class AutoWallpaperService : WallpaperService() {
                 }
 
             val file = File(folder.toString() + "/" + fileName)
-            // If the file is gone, the bitmap from the previous draw is drawn again.
-            if (file.exists()){
+            // If the file is gone, the bitmap from the previous draw is drawn again; with none,
+            // nothing is drawn.
+            if (file.isFile){
                 wallpaper = BitmapFactory.decodeFile(file.path)
             }
+            val bitmap = wallpaper ?: return
 
             val canvas =
                 holder!!.lockCanvas()
             canvas.save()
             canvas.scale(1.0f, 1.0f)
             // Drawn unscaled at the top-left corner.
-            canvas.drawBitmap(wallpaper!!, 0.0f, 0.0f, Paint())
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, Paint())
             canvas.restore()
             holder!!.unlockCanvasAndPost(canvas)
         }

@@ -11,11 +11,11 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.welnovan.jungkookwallpapers.R
 
 // to Load advertisements
-class ViewerActivityInterstitialAd (private val activityContext: Context) {
+class ViewerActivityInterstitialAd (private var activityContext: Context) {
 
     /**
-     * Holds one shared instance. The context passed to the first getInstance call is kept for all
-     * later calls.
+     * Holds one shared instance. Each getInstance call hands it the caller's context, which later
+     * loads use.
      */
     companion object {
         private var instance: ViewerActivityInterstitialAd? = null
@@ -24,6 +24,7 @@ class ViewerActivityInterstitialAd (private val activityContext: Context) {
             if (instance == null) {
                 instance = ViewerActivityInterstitialAd(activityContext)
             }
+            instance!!.activityContext = activityContext
             return instance!!
         }
 
@@ -71,7 +72,7 @@ class ViewerActivityInterstitialAd (private val activityContext: Context) {
             interstitialAd?.loadAd()
         }
         catch (e:Exception){
-            loadInterstitialAd()
+            Handler(Looper.getMainLooper()).postDelayed( { loadInterstitialAd() }, delayAd)
         }
 
     }

@@ -108,6 +108,7 @@ class TabsFragment() : Fragment() {
             totalWallpaperItems.clear()
             selectedWallpaperItems.clear()
             nativeAdsPortrait.clear()
+            postPageNo = 1
             // Set before the null check so the error observer ignores errors once any data
             // arrived; a null result resets it.
             isFetched = true
