@@ -15,13 +15,13 @@ import java.io.File
 // This service enable the auto changing wallpaper feature
 class AutoWallpaperService : WallpaperService() {
     override fun onCreateEngine(): Engine {
-        return GIFWallpaperEngine()
+        return AutoWallpaperEngine()
     }
 
     /**
      * Engine that draws a saved image file and then cycles through the folder on a timer.
      */
-    private inner class GIFWallpaperEngine : Engine() {
+    private inner class AutoWallpaperEngine : Engine() {
 
         // declaration part
         private var holder: SurfaceHolder? = null
@@ -58,11 +58,11 @@ class AutoWallpaperService : WallpaperService() {
 
         private fun draw() {
 
-            // watchers to check you wallpaper info
-            val watcherSharedPreferences = getSharedPreferences("Set Wallpaper", MODE_PRIVATE)
+            // whether the wallpaper was just set, so that this draw is its preview
+            val setWallpaperPreferences = getSharedPreferences("Set Wallpaper", MODE_PRIVATE)
             // "Yes", which is also the default when unset, makes this draw show the image at the
             // saved position without advancing, then sets the flag to "No".
-            val isPreview = watcherSharedPreferences.getString("Is Preview","Yes")
+            val isPreview = setWallpaperPreferences.getString("Is Preview","Yes")
 
             // read the saved interval and position
             val sharedPreferences = getSharedPreferences("WallpaperPosition", MODE_PRIVATE)
