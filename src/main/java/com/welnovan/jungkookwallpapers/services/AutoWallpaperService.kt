@@ -77,7 +77,7 @@ class AutoWallpaperService : WallpaperService() {
                     ContextWrapper(this@AutoWallpaperService).getDir("imageDir", Context.MODE_PRIVATE)
                 }
                 else{
-                    File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers").toString())
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers")
                 }
                 if (!f.exists()){
                     handler.removeCallbacks(drawWallpaper)
@@ -142,7 +142,7 @@ class AutoWallpaperService : WallpaperService() {
                     ContextWrapper(this@AutoWallpaperService).getDir("imageDir", Context.MODE_PRIVATE)
                 }
                 else{
-                    File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers").toString())
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers")
                 }
                 if (f.exists()){
                     val myList = f.listFiles { _, name ->

@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -98,10 +97,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         for (i in 0 until binding.mainLayout.mainTabs.tabCount) {
             // Inflated with no parent because the tab takes ownership of the view once it is
             // assigned as customView.
-            val tab: View = LayoutInflater.from(this).inflate(R.layout.nav_tab, null)
-            val tabLayout = tab as LinearLayout
-            val tabLabel = tabLayout.findViewById(R.id.nav_label) as TextView
-            val tabIcons = tabLayout.findViewById(R.id.nav_icon) as ImageView
+            val tabLayout = LayoutInflater.from(this).inflate(R.layout.nav_tab, null)
+            val tabLabel = tabLayout.findViewById<TextView>(R.id.nav_label)
+            val tabIcons = tabLayout.findViewById<ImageView>(R.id.nav_icon)
             tabLabel.text = resources.getString(navLabels[i])
             // Tab 0 starts selected and no selection event fires for it, so its active label color
             // and icon are set here.

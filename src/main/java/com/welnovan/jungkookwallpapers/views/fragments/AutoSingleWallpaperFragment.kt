@@ -51,13 +51,10 @@ class AutoSingleWallpaperFragment : Fragment {
         // Only API level 33 reads from the app-private "imageDir"; every other level uses the
         // public Pictures/Jungkook Wallpapers folder.
         val fileUri = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
-            val cw = ContextWrapper(requireContext())
-            cw.getDir("imageDir", Context.MODE_PRIVATE)
+            ContextWrapper(requireContext()).getDir("imageDir", Context.MODE_PRIVATE)
         } else {
-            val parent =
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                    .toString() + File.separator + "Jungkook Wallpapers"
-            parent
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                .toString() + File.separator + "Jungkook Wallpapers"
         }
 
         if (savedInstanceState != null && savedState == null) {
