@@ -10,6 +10,7 @@ import android.os.Handler
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import android.content.ContextWrapper
+import com.welnovan.jungkookwallpapers.utils.StoragePath
 import java.io.File
 
 // This service enable the auto changing wallpaper feature
@@ -77,7 +78,7 @@ class AutoWallpaperService : WallpaperService() {
                     ContextWrapper(this@AutoWallpaperService).getDir("imageDir", Context.MODE_PRIVATE)
                 }
                 else{
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers")
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + StoragePath.folderName)
                 }
                 if (!f.exists()){
                     handler.removeCallbacks(drawWallpaper)
@@ -142,7 +143,7 @@ class AutoWallpaperService : WallpaperService() {
                     ContextWrapper(this@AutoWallpaperService).getDir("imageDir", Context.MODE_PRIVATE)
                 }
                 else{
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers")
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + StoragePath.folderName)
                 }
                 if (f.exists()){
                     val myList = f.listFiles { _, name ->
@@ -169,7 +170,7 @@ class AutoWallpaperService : WallpaperService() {
                     ContextWrapper(this@AutoWallpaperService).getDir("imageDir", Context.MODE_PRIVATE)
                 }
                 else{
-                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + "Jungkook Wallpapers").toString()
+                    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + File.separator + StoragePath.folderName).toString()
                 }
 
             val file = File(folder.toString() + "/" + fileName)

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.welnovan.jungkookwallpapers.databinding.FragmentAutoWallpaperFragementBinding
+import com.welnovan.jungkookwallpapers.utils.StoragePath
 import java.io.File
 
 class AutoSingleWallpaperFragment : Fragment {
@@ -54,7 +55,7 @@ class AutoSingleWallpaperFragment : Fragment {
             ContextWrapper(requireContext()).getDir("imageDir", Context.MODE_PRIVATE)
         } else {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                .toString() + File.separator + "Jungkook Wallpapers"
+                .toString() + File.separator + StoragePath.folderName
         }
 
         if (savedInstanceState != null && savedState == null) {
